@@ -1,5 +1,7 @@
 package com.alsator.template.valueObjects;
 
+import com.content.ContentResource;
+
 import java.io.File;
 
 /**
@@ -18,7 +20,7 @@ public class Project extends Observable {
     private File _filePathData;
     private File _filePathPackage;
     private File _filePathTemplate;
-    private ObservableCollection<Resource> _missingResources;
+    private ObservableCollection<ContentResource> _missingResources;
     /**
      * Zero until a timestamp is set.
      */

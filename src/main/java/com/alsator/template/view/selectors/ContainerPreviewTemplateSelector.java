@@ -35,13 +35,13 @@ public class ContainerPreviewTemplateSelector
 		{
 			return new ContainerPreviewFormDropdownTemplate(container, context);
 		}
-		else if (container instanceof ContainerFormInput)
-		{
-			return new ContainerPreviewFormInputTemplate(container, context);
-		}
 		else if (container instanceof ContainerQRCode)
 		{
 			return new ContainerPreviewQRCodeTemplate(container, context);
+		}
+		else if (container instanceof ContainerFormInput)
+		{
+			return new ContainerPreviewFormInputTemplate(container, context);
 		}
 		
 		return new ContainerPreviewBaseTemplate(container, context);

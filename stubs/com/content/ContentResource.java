@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the maker's content library (com.content): a resource that the project's XML
+ * names; its value is the resource's file path inside the content folder.
+ */
+package com.content;
+
+public class ContentResource {
+    private final String _identifier;
+    private final String _value;
+
+    public ContentResource(String identifier, String value) {
+        _identifier = identifier;
+        _value = value;
+    }
+
+    public String getIdentifier() {
+        return _identifier;
+    }
+
+    public String getValue() {
+        return _value;
+    }
+}
