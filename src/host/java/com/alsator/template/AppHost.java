@@ -6,12 +6,14 @@
  * Steps, separated by ';' in -Dapp.steps:
  *   login MAIL PASSWORD   fill in the sign-in dialog and press Login
  *   type FIELD TEXT       type into the field whose hint or title is FIELD
- *   tap TEXT              tap the button, option or dialog button showing TEXT
+ *   tap TEXT              tap the button, option or dialog button showing TEXT, or the image
+ *                         button of that image (icon_photo, button_remove, icon_qr)
  *   pick DROPDOWN OPTION  open the dropdown and choose the option
  *   scan TEXT             hand the scanner's result back (the scanner is a device)
  *   photo                 hand a picture back from the camera (the camera is a device)
  *   grant | refuse        answer the camera permission request
- *   restart | back        restart the app, press Back
+ *   restart | resume      restart the app, or pause and resume it
+ *   back                  press Back
  */
 package com.alsator.template;
 
@@ -32,17 +34,23 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alsator.template.globals.Globals;
+import com.alsator.template.model.Model;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -54,34 +62,67 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        Activity context = Robolectric.setupActivity(Activity.class);
-        int port = new URL(context.getString(R.string.server_address)).getPort();
-        StubServer server = new StubServer(new File(System.getProperty("app.data", "stubs/server/data")));
-        server.start(port);
+        StubServer server = startServer(new File(System.getProperty("app.data", "stubs/server/data")));
         try {
-            _app = Robolectric.buildActivity(MainActivity.class).setup();
-            settle();
-            print("start");
+            start();
+            System.out.print(screen("start"));
             for (String step : System.getProperty("app.steps", "").split(";")) {
                 if (step.trim().isEmpty())
                     continue;
-                perform(step.trim().split("\\s+", 3));
-                settle();
-                print(step.trim());
+                perform(step.trim());
+                System.out.print(screen(step.trim()));
             }
         } finally {
             server.stop();
         }
     }
 
+    /**
+     * Starts the server replacement at the app's server address, with its data in the folder.
+     */
+    public static StubServer startServer(File data) throws Exception {
+        int port = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_address)).getPort();
+        StubServer server = new StubServer(data);
+        server.start(port);
+        return server;
+    }
+
+    /**
+     * Starts the app as its launcher does, and waits until it has settled.
+     */
+    public MainActivity start() throws Exception {
+        _app = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return _app.get();
+    }
+
+    public ActivityController<MainActivity> app() {
+        return _app;
+    }
+
+    /**
+     * Takes one step (see the list above), and waits until the app has settled.
+     */
+    public void perform(String step) throws Exception {
+        perform(step.trim().split("\\s+", 3));
+        settle();
+    }
+
+    /**
+     * Fills in the sign-in dialog and presses Login, without waiting for the server.
+     */
+    public static void login(String mail, String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class, 0)).setText(mail);
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class, 1)).setText(password);
+        find(dialog.getWindow().getDecorView(), "Login").performClick();
+    }
+
     private void perform(String[] step) throws Exception {
         MainActivity activity = _app.get();
         switch (step[0]) {
             case "login":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                ((EditText) find(dialog.getWindow().getDecorView(), EditText.class, 0)).setText(step[1]);
-                ((EditText) find(dialog.getWindow().getDecorView(), EditText.class, 1)).setText(step[2]);
-                find(dialog.getWindow().getDecorView(), "Login").performClick();
+                login(step[1], step[2]);
                 break;
             case "type":
                 EditText field = field(activity.getWindow().getDecorView(), step[1]);
@@ -115,7 +156,7 @@ public class AppHost {
             case "photo":
                 shadow = shadowOf(activity);
                 Intent camera = shadow.getNextStartedActivityForResult().intent;
-                FileOutputStream picture = new FileOutputStream(new File(activity.getFilesDir(), "files/image_temp.jpg"));
+                FileOutputStream picture = new FileOutputStream(Globals.fileImageTemp);
                 android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
                         .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, picture);
                 picture.close();
@@ -132,6 +173,9 @@ public class AppHost {
                 _app.pause().stop().destroy();
                 _app = Robolectric.buildActivity(MainActivity.class).setup();
                 break;
+            case "resume":
+                _app.pause().resume();
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -141,16 +185,24 @@ public class AppHost {
     }
 
     /**
-     * Runs the main thread's work and waits for the server's answers.
+     * Runs the main thread's work until no request waits for the server.
      */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(25);
+    public void settle() throws Exception {
+        Field field = MainActivity.class.getDeclaredField("_model");
+        field.setAccessible(true);
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Model model = (Model) field.get(_app.get());
+            if (i >= 3 && (model == null || model.getRequests().isEmpty()))
+                return;
+            Thread.sleep(20);
         }
     }
 
-    private void print(String title) {
+    /**
+     * What the screen shows: the activity's views, then each dialog shown.
+     */
+    public String screen(String title) {
         MainActivity activity = _app.get();
         StringBuilder screen = new StringBuilder("\n=== after " + title + (activity.isFinishing() ? " (the app has closed)" : "") + " ===\n");
         describe(activity.getWindow().getDecorView(), "", screen);
@@ -159,7 +211,7 @@ public class AppHost {
                 screen.append("[dialog]\n");
                 describe(dialog.getWindow().getDecorView(), "  ", screen);
             }
-        System.out.print(screen);
+        return screen.toString();
     }
 
     private static void describe(View view, String indent, StringBuilder screen) {
@@ -173,7 +225,8 @@ public class AppHost {
                     .append("\" hint \"").append(((EditText) view).getHint() == null ? "" : ((EditText) view).getHint()).append("\"").append(where).append('\n');
         else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             screen.append(indent).append(view.isEnabled() ? "" : "(disabled) ").append("\"").append(((TextView) view).getText()).append("\"").append(where).append('\n');
-        else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0)
+        else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0
+                && !view.getResources().getResourceTypeName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()).equals("color"))
             screen.append(indent).append("image ").append(view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()))
                     .append(view instanceof ImageView && ((View) view.getParent()).isSelected() ? " (selected)" : "").append(where).append('\n');
         else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
@@ -191,8 +244,12 @@ public class AppHost {
                 describe(((ViewGroup) view).getChildAt(i), indent, screen);
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view.getVisibility() == View.VISIBLE && view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0
+                && text.equals(view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId())))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -203,7 +260,7 @@ public class AppHost {
         return null;
     }
 
-    private static View find(View view, Class<?> type, int index) {
+    public static View find(View view, Class<?> type, int index) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         collect(view, type, found);
         return found.size() > index ? found.get(index) : null;
@@ -220,13 +277,13 @@ public class AppHost {
     /**
      * The text field whose hint is the name, or the one beside the title label of that name.
      */
-    private static EditText field(View root, String name) {
+    public static EditText field(View root, String name) {
         java.util.ArrayList<View> fields = new java.util.ArrayList<>();
         collect(root, EditText.class, fields);
         for (View field : fields)
             if (((EditText) field).getHint() != null && name.contentEquals(((EditText) field).getHint()))
                 return (EditText) field;
         View label = find(root, name);
-        return (EditText) find((View) label.getParent(), EditText.class, 0);
+        return label == null ? null : (EditText) find((View) label.getParent(), EditText.class, 0);
     }
 }
