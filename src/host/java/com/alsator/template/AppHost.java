@@ -109,6 +109,17 @@ public class AppHost {
     }
 
     /**
+     * The next activity the app started for a result (the camera or the scanner), past the
+     * permission requests; null when there is none.
+     */
+    public static ShadowActivity.IntentForResult started(ShadowActivity shadow) {
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction()))
+            started = shadow.getNextStartedActivityForResult();
+        return started;
+    }
+
+    /**
      * Fills in the sign-in dialog and presses Login, without waiting for the server.
      */
     public static void login(String mail, String password) {
@@ -150,12 +161,12 @@ public class AppHost {
                 break;
             case "scan":
                 ShadowActivity shadow = shadowOf(activity);
-                Intent scan = shadow.getNextStartedActivityForResult().intent;
+                Intent scan = started(shadow).intent;
                 shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", step[1]));
                 break;
             case "photo":
                 shadow = shadowOf(activity);
-                Intent camera = shadow.getNextStartedActivityForResult().intent;
+                Intent camera = started(shadow).intent;
                 FileOutputStream picture = new FileOutputStream(Globals.fileImageTemp);
                 android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
                         .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, picture);
