@@ -8,6 +8,9 @@ import com.alsator.template.model.Database;
 import com.alsator.template.model.Model;
 import com.alsator.template.valueObjects.ContainerBase;
 import com.content.ContentHandler;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.stream.Stream;
 
 import stubserver.StubServer;
@@ -64,6 +68,16 @@ public abstract class AppTestCase {
         host.start();
         host.perform("login anna@example.com fair2026");
         return host.app().get();
+    }
+
+    /**
+     * Fills in the sample form's mandatory fields.
+     */
+    protected void fillMandatoryFields() throws Exception {
+        host.perform("type Name Anna Smith");
+        host.perform("type Mail anna@corp.example");
+        host.perform("tap Software");
+        host.perform("pick Country France");
     }
 
     protected Model model() throws Exception {
@@ -116,6 +130,16 @@ public abstract class AppTestCase {
 
     protected void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The values of the first lead the server has received, by question.
+     */
+    protected HashMap<String, String> receivedValues() throws Exception {
+        HashMap<String, String> values = new HashMap<>();
+        for (JsonElement value : new Gson().fromJson(read(receivedLeads()[0]), JsonObject.class).getAsJsonArray("Values"))
+            values.put(value.getAsJsonObject().get("IdentifierQuestion").getAsString(), value.getAsJsonObject().get("Value").getAsString());
+        return values;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.alsator.template.valueObjects.ContainerFormCheckboxes;
 import com.alsator.template.valueObjects.ContainerFormDropdown;
 import com.alsator.template.valueObjects.ContainerFormInput;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -19,21 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LeadsTest extends AppTestCase {
-
-    private void fillMandatoryFields() throws Exception {
-        host.perform("type Name Anna Smith");
-        host.perform("type Mail anna@corp.example");
-        host.perform("tap Software");
-        host.perform("type Other Robots");
-        host.perform("pick Country France");
-    }
-
-    private HashMap<String, String> values(JsonObject lead) {
-        HashMap<String, String> values = new HashMap<>();
-        for (JsonElement value : lead.getAsJsonArray("Values"))
-            values.put(value.getAsJsonObject().get("IdentifierQuestion").getAsString(), value.getAsJsonObject().get("Value").getAsString());
-        return values;
-    }
 
     @Test
     public void typeTickAndChooseReachTheFields() throws Exception {
@@ -73,6 +57,7 @@ public class LeadsTest extends AppTestCase {
     public void savedLeadIsStoredUploadedWithEveryValueAndDeleted() throws Exception {
         signIn();
         fillMandatoryFields();
+        host.perform("type Other Robots");
         host.perform("type Notes Met at the booth");
         ((View) view("Save").getParent()).performClick();
 
@@ -90,7 +75,7 @@ public class LeadsTest extends AppTestCase {
         JsonObject lead = new Gson().fromJson(read(receivedLeads()[0]), JsonObject.class);
         assertEquals(identifier, lead.get("Identifier").getAsString());
         assertEquals("user-anna", lead.get("IdentifierUser").getAsString());
-        HashMap<String, String> values = values(lead);
+        HashMap<String, String> values = receivedValues();
         assertEquals("Anna Smith", values.get("name"));
         assertEquals("anna@corp.example", values.get("mail"));
         assertEquals("Met at the booth", values.get("notes"));

@@ -9,9 +9,6 @@ import com.alsator.template.globals.Globals;
 import com.alsator.template.valueObjects.ContainerFormPhoto;
 import com.alsator.template.valueObjects.ContainerQRCode;
 import com.alsator.template.valueObjects.ObservableCollection;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
@@ -30,20 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoQrTest extends AppTestCase {
-
-    private void fillMandatoryFields() throws Exception {
-        host.perform("type Name Anna Smith");
-        host.perform("type Mail anna@corp.example");
-        host.perform("tap Software");
-        host.perform("pick Country France");
-    }
-
-    private String savedValue(String question) throws Exception {
-        for (JsonElement value : new Gson().fromJson(read(receivedLeads()[0]), JsonObject.class).getAsJsonArray("Values"))
-            if (value.getAsJsonObject().get("IdentifierQuestion").getAsString().equals(question))
-                return value.getAsJsonObject().get("Value").getAsString();
-        return null;
-    }
 
     @Test
     public void photoIsAskedTakenShownRemovedAndUploadedBeforeTheLead() throws Exception {
@@ -93,7 +76,7 @@ public class PhotoQrTest extends AppTestCase {
 
         assertEquals(Arrays.asList("RequestResourceUpload", "RequestLead"), completed);
         assertTrue(new File(data, "received/photos/" + fileName).isFile());
-        assertEquals(fileName, savedValue("card"));
+        assertEquals(fileName, receivedValues().get("card"));
     }
 
     @Test
@@ -124,7 +107,7 @@ public class PhotoQrTest extends AppTestCase {
         fillMandatoryFields();
         host.perform("tap Save");
         assertNull(badge.getText());
-        assertEquals("BADGE-42", savedValue("badge"));
+        assertEquals("BADGE-42", receivedValues().get("badge"));
 
         // A mandatory QR code needs a value before the lead saves.
         File project = new File(data, "projects/project-fair");
