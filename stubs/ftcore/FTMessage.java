@@ -14,10 +14,6 @@ public abstract class FTMessage {
         return _properties;
     }
 
-    public Object getProperty(String name) {
-        return _properties.get(name);
-    }
-
     public void setProperty(String name, Object value) {
         _properties.put(name, value);
     }

@@ -3,7 +3,7 @@
  * app's own calls: reads the project's content XML into a tree of containers and its resources.
  *
  * The XML in its plainest form: a root element holding resource elements
- * (<resource identifier="..." file="path inside the content folder"/>) and container elements.
+ * (<resource file="path inside the content folder"/>) and container elements.
  * A container element is named after its class in the package given to the handler; its
  * identifier and title attributes, its parent and its child elements make the tree, and every
  * other attribute is kept for the container to read.
@@ -28,8 +28,7 @@ public class ContentHandler {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
         for (Element element : elements(root)) {
             if (element.getTagName().equals("resource"))
-                _resources.add(new ContentResource(element.getAttribute("identifier"),
-                        new File(file.getParentFile(), element.getAttribute("file")).getPath()));
+                _resources.add(new ContentResource(new File(file.getParentFile(), element.getAttribute("file")).getPath()));
             else
                 _containers.add(read(element, null, containerPackage));
         }

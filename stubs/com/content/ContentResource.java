@@ -5,16 +5,10 @@
 package com.content;
 
 public class ContentResource {
-    private final String _identifier;
     private final String _value;
 
-    public ContentResource(String identifier, String value) {
-        _identifier = identifier;
+    public ContentResource(String value) {
         _value = value;
-    }
-
-    public String getIdentifier() {
-        return _identifier;
     }
 
     public String getValue() {

@@ -26,10 +26,6 @@ public class ContainerForm extends ContainerBase {
         _commandCancel = command;
     }
 
-    public boolean isLoading() {
-        return _loading;
-    }
-
     public void setLoading(boolean loading) {
         boolean old = _loading;
         _loading = loading;
