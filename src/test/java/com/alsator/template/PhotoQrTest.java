@@ -44,6 +44,13 @@ public class PhotoQrTest extends AppTestCase {
 
         shadow.receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
         assertNull(container(ContainerFormPhoto.class, "card").getFilePathPhoto());
+
+        // A picture that can't be copied leaves the field empty.
+        host.perform("tap icon_photo");
+        shadow.receiveResult(AppHost.started(shadow).intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(container(ContainerFormPhoto.class, "card").getFilePathPhoto());
+        assertTrue(host.screen("").contains("image icon_photo"));
         host.perform("tap icon_photo");
         host.perform("photo");
         ContainerFormPhoto card = container(ContainerFormPhoto.class, "card");

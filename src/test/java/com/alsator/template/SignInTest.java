@@ -41,6 +41,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(1, users.size());
         assertEquals("user-anna", users.get(0).getAsString("identifier"));
         assertEquals("anna@example.com", users.get(0).getAsString("mail"));
+        assertNull(users.get(0).getAsString("password"));
         assertEquals("project-fair", database().selectRows("Projects").get(0).getAsString("identifier"));
 
         host.perform("restart");

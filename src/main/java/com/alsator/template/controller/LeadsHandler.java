@@ -239,8 +239,7 @@ public class LeadsHandler extends BaseHandler {
                 FTMessageConverter messageConverter = new FTMessageConverter();
                 String string = messageConverter.convertMessageToString(request);
                 File file = new File(Globals.directoryLeads, identifier + ".lead");
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
                     outputStream.write(string.getBytes());
                 } catch (Exception ex) {
                 }

@@ -29,24 +29,19 @@ public class PhotoHandler extends BaseHandler {
 
     /**
      * Reads the source through the Uri's path, so the Uri is expected to point at a local file.
+     * Returns null when the picture could not be copied.
      */
     private File saveImage(Uri uriPicture)
     {
         File pictureAbsolutePath = new File(uriPicture.getPath());
         File fileTo = new File(Globals.directoryPhotos, baseHandlerCreateGUID() + ".jpg");
-        copyFile(pictureAbsolutePath, fileTo);
-        return fileTo;
+        return copyFile(pictureAbsolutePath, fileTo) ? fileTo : null;
     }
 
     private boolean copyFile(File inputPath, File outputPath)
     {
-        InputStream fileInputStream;
-        OutputStream fileOutputStream;
-
-        try {
-            fileInputStream = new FileInputStream(inputPath);
-            fileOutputStream = new FileOutputStream(outputPath);
-
+        try (InputStream fileInputStream = new FileInputStream(inputPath);
+             OutputStream fileOutputStream = new FileOutputStream(outputPath)) {
             byte[] buffer = new byte[1024];
             int length;
 
@@ -54,9 +49,6 @@ public class PhotoHandler extends BaseHandler {
             while ((length = fileInputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, length);
             }
-
-            fileInputStream.close();
-            fileOutputStream.close();
 
             return true;
         } catch (Exception e) {

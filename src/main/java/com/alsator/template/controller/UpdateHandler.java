@@ -147,13 +147,17 @@ public class UpdateHandler
             if ( request.getResponse() != null )
             if ( request.getResponse().getStatusCode().intValue() == 0 )
             {
+                boolean unpacked = true;
+
                 if ( _model.getProject().getFilePathPackage().exists() )
                 {
-                    unpackZip(_model.getProject().getFilePathPackage());
+                    unpacked = unpackZip(_model.getProject().getFilePathPackage());
                     _model.getProject().getFilePathPackage().delete();
                 }
                 
-                _model.getProject().setTimestamp(request.getPropertyInt("timestamp"));
+                // A package that failed to unpack keeps the old timestamp, so it is downloaded again.
+                if ( unpacked )
+                    _model.getProject().setTimestamp(request.getPropertyInt("timestamp"));
 
                 downloadMissingResources();
             }
@@ -174,16 +178,9 @@ public class UpdateHandler
     {
         File folder = file.getParentFile();
 
-        FileInputStream inputStream;
-        ZipInputStream zipStream;
-
-        try
+        try ( ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(file))) )
         {
             String filename;
-
-            inputStream = new FileInputStream(file);
-
-            zipStream = new ZipInputStream(new BufferedInputStream(inputStream));
 
             ZipEntry zipEntry;
 
@@ -209,18 +206,16 @@ public class UpdateHandler
                     fmd.mkdirs();
                     continue;
                 }
-                FileOutputStream fileoutputstream;
                 File file1 = new File(folder, filename);
-                fileoutputstream = new FileOutputStream(file1);
-                int n;
-                while ( (n = zipStream.read(buffer)) != -1 )
-                    fileoutputstream.write(buffer, 0, n);
+                try ( FileOutputStream fileoutputstream = new FileOutputStream(file1) )
+                {
+                    int n;
+                    while ( (n = zipStream.read(buffer)) != -1 )
+                        fileoutputstream.write(buffer, 0, n);
+                }
 
-                fileoutputstream.close();
                 zipStream.closeEntry();
             }
-
-            zipStream.close();
 
             return true;
         }

@@ -62,7 +62,6 @@ public class UserHandler
         {
             _model.getUser().setIdentifier(rowUser.getAsString("identifier"));
             _model.getUser().setMail(rowUser.getAsString("mail"));
-            _model.getUser().setPassword(rowUser.getAsString("password"));
         }
         ArrayList<ContentValues> rowsProject = _database.selectRows("Projects");
         ContentValues rowProject = rowsProject != null && rowsProject.size() > 0 ? rowsProject.get(0) : null;
@@ -178,7 +177,8 @@ public class UserHandler
         ContentValues valuesUser = new ContentValues();
         valuesUser.put("identifier", _model.getUser().getIdentifier());
         valuesUser.put("mail", _model.getUser().getMail());
-        valuesUser.put("password", _model.getUser().getPassword());
+        // The password stays in memory only; it is never written to the database.
+        valuesUser.putNull("password");
 
         _database.saveRow("Users", valuesUser);
 

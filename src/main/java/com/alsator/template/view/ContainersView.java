@@ -124,7 +124,8 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
             } else if (_templatesRemoved.size() > 0) {
                 // Browse back
                 if (animated) {
-                    hideTemplate(templateRemoved, _templates.get(_templates.size() - 1));
+                    // With the last container popped, no template is left to show.
+                    hideTemplate(templateRemoved, _templates.size() > 0 ? _templates.get(_templates.size() - 1) : null);
                 } else {
                     updateTemplatesVisibility();
                 }
@@ -252,7 +253,7 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
         if (templateHidden.getIsLoaded()) {
             templateHidden.unload();
         }
-        if (!templateShown.getIsVisible()) {
+        if (templateShown != null && !templateShown.getIsVisible()) {
             templateShown.show();
         }
 

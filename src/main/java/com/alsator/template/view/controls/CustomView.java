@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.alsator.template.MainActivity;
 import com.alsator.template.commands.Command;
 
 import java.util.ArrayList;
@@ -257,9 +258,12 @@ public class CustomView extends FrameLayout implements View.OnClickListener
 	private boolean _isVisible;
 	private static Size _screenSize;
 	
+	/**
+	 * Uses the app's activity as its context.
+	 */
 	public CustomView()
 	{
-		super(null);
+		this(MainActivity.getSharedActivity());
 	}
 	
 	public CustomView(Context context)

@@ -100,6 +100,15 @@ public class ObservableScrollView extends ScrollView
 			// Stays disabled until the end-of-scroll check turns it on again.
 			setEnabled(false);
 			smoothScrollTo(x, y);
+			
+			// Starts the end check here too, as a scroll that changes nothing fires no scroll change.
+			if (_timerHandler == null)
+			{
+				_lastScrollTimestamp = System.currentTimeMillis();
+				_scrollView = this;
+				_timerHandler = new Handler();
+				_timerHandler.postDelayed(_timerTask, 100L);
+			}
 		}
 		else
 		{

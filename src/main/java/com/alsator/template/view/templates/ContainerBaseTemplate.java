@@ -439,12 +439,12 @@ public class ContainerBaseTemplate extends CustomView implements Observable.IObs
         Rect frame = new Rect(parameters.frame);
 
         // A width of 0 means the label takes the width of its container, or of this template when
-        // none is given, starting at the default margin.
+        // none is given, less the default margin on each side.
         if (frame.width == 0)
         {
             frame.leftMargin = Styles.marginDefault;
             final View view = containerView != null ? containerView : this;
-            frame.width = view.getLayoutParams().width;
+            frame.width = view.getLayoutParams().width - Styles.marginDefault * 2;
         }
 
         TextView textView = new TextView(getContext());
@@ -467,9 +467,8 @@ public class ContainerBaseTemplate extends CustomView implements Observable.IObs
             frame.setSize(customViewMeasureViewWithMaxWidth(textView, frame.width));
         }
 
-        // alignment is an Integer compared with an int, so it is unboxed and compared by value.
-        // Only an exact LEFT matches, not LEFT combined with other gravity flags.
-        if (parameters.alignment == Gravity.LEFT)
+        // Only a horizontally centred alignment (CENTER or CENTER_HORIZONTAL) centres the label.
+        if ((parameters.alignment & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL)
         {
             // Centers the measured label horizontally. Example: bounds 320 wide and a label 200
             // wide give a left margin of 60.

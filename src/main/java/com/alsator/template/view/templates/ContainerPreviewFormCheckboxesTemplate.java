@@ -136,10 +136,16 @@ public class ContainerPreviewFormCheckboxesTemplate extends ContainerPreviewForm
                 }
             else {
 
+                // Position below a row that holds only one option so far
+                if(positionX != widthMarginHorizontal) {
+                    positionY = CustomView.Rect.getFrame(_buttonsCheckboxes.get(_buttonsCheckboxes.size() - 1)).bottom();
+                }
+
                 // Position below the last other template
                 if(viewLast != null) {
-                    // Leaves a default-margin gap below the previous non-option template.
-                    positionY = viewLast.getFrame().bottom() + Styles.marginDefault;
+                    // Leaves a default-margin gap below the previous non-option template, unless
+                    // options laid out since then already lie further down.
+                    positionY = Math.max(positionY, viewLast.getFrame().bottom() + Styles.marginDefault);
                 }
 
                 ContainerBaseTemplate templateOther = _templatesOthers.get(indexTemplateOther);
