@@ -41,7 +41,6 @@ public class SignInTest extends AppTestCase {
         assertEquals(1, users.size());
         assertEquals("user-anna", users.get(0).getAsString("identifier"));
         assertEquals("anna@example.com", users.get(0).getAsString("mail"));
-        assertNull(users.get(0).getAsString("password"));
         assertEquals("project-fair", database().selectRows("Projects").get(0).getAsString("identifier"));
 
         host.perform("restart");
@@ -66,6 +65,7 @@ public class SignInTest extends AppTestCase {
     @Test
     public void resumeChecksTheLogin() throws Exception {
         signIn();
+        host.perform("restart");
 
         // Same identifiers: stays signed in.
         host.perform("resume");

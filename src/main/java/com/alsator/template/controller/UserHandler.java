@@ -62,6 +62,7 @@ public class UserHandler
         {
             _model.getUser().setIdentifier(rowUser.getAsString("identifier"));
             _model.getUser().setMail(rowUser.getAsString("mail"));
+            _model.getUser().setPassword(rowUser.getAsString("password"));
         }
         ArrayList<ContentValues> rowsProject = _database.selectRows("Projects");
         ContentValues rowProject = rowsProject != null && rowsProject.size() > 0 ? rowsProject.get(0) : null;
@@ -177,8 +178,7 @@ public class UserHandler
         ContentValues valuesUser = new ContentValues();
         valuesUser.put("identifier", _model.getUser().getIdentifier());
         valuesUser.put("mail", _model.getUser().getMail());
-        // The password stays in memory only; it is never written to the database.
-        valuesUser.putNull("password");
+        valuesUser.put("password", _model.getUser().getPassword());
 
         _database.saveRow("Users", valuesUser);
 
