@@ -167,14 +167,14 @@ public class MainActivity extends Activity
                 CustomView.setScreenSize(getSharedActivity().getScreenSize());
 
                 // Create root view using a blank view as parent
-                _baseView = new MainView(MainActivity.this.getSharedActivity(), _model);
+                _baseView = new MainView(getSharedActivity(), _model);
                 // Loaded and shown here because onStart and onResume may already have run while
                 // _baseView was still null.
                 _baseView.load();
                 _baseView.show();
 
                 // Add root view to activity
-                MainActivity.this.getSharedActivity().setContentView(_baseView);
+                getSharedActivity().setContentView(_baseView);
             }
         });
     }
@@ -213,7 +213,7 @@ public class MainActivity extends Activity
     @Override
     public void onBackPressed() {
         // Check if model has top container
-        final ContainerBase container = (ContainerBase)_model.getOpenedContainers().peek();
+        final ContainerBase container = _model.getOpenedContainers().peek();
         // The default back behaviour is used when no container is open, the top container has no
         // back command, or that command cannot execute.
         if (container == null || container.getCommandBack() == null || !container.getCommandBack().canExecute())

@@ -137,12 +137,9 @@ public abstract class BaseHandler implements
         if (container == null)
             return;
 
-        // Check container
-        if (container != null) {
-            // Notify all handlers
-            for (BaseHandler h : _dataSource.baseHandlerGetHandlers()) {
-                h.baseHandlerContainerKill(container);
-            }
+        // Notify all handlers
+        for (BaseHandler h : _dataSource.baseHandlerGetHandlers()) {
+            h.baseHandlerContainerKill(container);
         }
     }
 
@@ -158,7 +155,7 @@ public abstract class BaseHandler implements
             return true;
 
         // True only when checkSelfPermission reports PERMISSION_GRANTED.
-        return !(ContextCompat.checkSelfPermission(_context, permission) != PackageManager.PERMISSION_GRANTED);
+        return ContextCompat.checkSelfPermission(_context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

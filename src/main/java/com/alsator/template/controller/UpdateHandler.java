@@ -66,7 +66,7 @@ public class UpdateHandler
         if ( _model.getProject().getMissingResources().size() == 0 )
             return;
         
-        for ( ContentResource resource : (ObservableCollection<ContentResource>)_model.getProject().getMissingResources() )
+        for ( ContentResource resource : _model.getProject().getMissingResources() )
         {
             RequestResource request = new RequestResource();
 
@@ -112,7 +112,7 @@ public class UpdateHandler
 
         if ( obj instanceof RequestProjectPackage )
         {
-            collection.remove((RequestProjectPackage)obj);
+            collection.remove(obj);
 
             RequestProjectPackage request = (RequestProjectPackage)obj;
 

@@ -225,7 +225,7 @@ public class UserHandler
 
         if ( obj instanceof RequestLogin )
         {
-            collection.remove((RequestLogin)obj);
+            collection.remove(obj);
 
             _model.getUser().setAuthenticating(false);
             

@@ -31,7 +31,7 @@ public class Project extends Observable {
         super();
         // Created once here and never replaced, so a listener added to this collection keeps
         // receiving changes.
-        _missingResources = new ObservableCollection();
+        _missingResources = new ObservableCollection<>();
     }
 
     public String getIdentifier() {
@@ -83,7 +83,7 @@ public class Project extends Observable {
         notify(Properties.Timestamp);
     }
 
-    public ObservableCollection getMissingResources() {
+    public ObservableCollection<ContentResource> getMissingResources() {
         return _missingResources;
     }
 

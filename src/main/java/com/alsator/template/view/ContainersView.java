@@ -26,8 +26,8 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
     /* Lifecycle */
     public ContainersView(Context context, Model model) {
         super(context, model);
-        _templates = new ArrayList();
-        _templatesRemoved = new ArrayList();
+        _templates = new ArrayList<>();
+        _templatesRemoved = new ArrayList<>();
     }
 
     /* Helpers */
@@ -168,7 +168,7 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
             }
 
             // Every template is set GONE here, and the top one is set back to VISIBLE below.
-            if (index < _templates.size() && template.getVisibility() != View.GONE) {
+            if (template.getVisibility() != View.GONE) {
                 template.setVisibility(View.GONE);
             }
 

@@ -43,7 +43,7 @@ public class MainView extends BaseView implements Observable.IObservableListener
     private ArrayList<CustomView> getCustomSubviews() {
         // Only direct children that are CustomView count. The header ImageView and the
         // RelativeLayout overlay are skipped.
-        ArrayList<CustomView> customSubviews = new ArrayList();
+        ArrayList<CustomView> customSubviews = new ArrayList<>();
         for (int index = 0; index < getChildCount(); index++) {
             View view = getChildAt(index);
             if (view instanceof CustomView) {
@@ -123,7 +123,6 @@ public class MainView extends BaseView implements Observable.IObservableListener
         viewHeader.setImageDrawable(backgroundHeader);
 
         // Container
-        context = getContext();
         ContainersView viewContainers = new ContainersView(context, _model);
         addView(viewContainers);
         Rect frame = getBounds();
@@ -135,7 +134,6 @@ public class MainView extends BaseView implements Observable.IObservableListener
 
         // Syncing
         int margin = Styles.marginDefault / 2;
-        context = getContext();
         _viewSyncing = new CustomView(context);
         addView(_viewSyncing);
         // The square is margin by margin. Its right edge sits marginDefault/4 from the view's edge
@@ -143,14 +141,12 @@ public class MainView extends BaseView implements Observable.IObservableListener
         _viewSyncing.setFrame(new Rect(getBounds().width - margin - Styles.marginDefault / 4, Rect.getFrame(viewHeader).bottom() - margin - Styles.marginDefault / 2, margin, margin));
 
         // Authenticating
-        context = getContext();
         _viewAuthenticating = new RelativeLayout(context);
         // Added last, so it is drawn over every other child.
         addView(_viewAuthenticating);
         _viewAuthenticating.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 80% opaque black: alpha 204.
         _viewAuthenticating.setBackgroundColor(Color.argb((int) (255 * 0.8f), 0, 0, 0));
-        context = getContext();
         ProgressBar viewProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         _viewAuthenticating.addView(viewProgress);
         RelativeLayout.LayoutParams progressLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

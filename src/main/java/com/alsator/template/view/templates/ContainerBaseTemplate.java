@@ -582,7 +582,7 @@ public class ContainerBaseTemplate extends CustomView implements Observable.IObs
 
         // Width follows the container's layout params, or this template's when no container is
         // given, minus a margin on each side.
-        textField.setLayoutParams(new Rect(Styles.marginDefault, 0, ((ViewGroup.LayoutParams)(containerView != null ? containerView.getLayoutParams() : getLayoutParams())).width - Styles.marginDefault * 2, textField.getLayoutParams().height));
+        textField.setLayoutParams(new Rect(Styles.marginDefault, 0, (containerView != null ? containerView.getLayoutParams() : getLayoutParams()).width - Styles.marginDefault * 2, textField.getLayoutParams().height));
 
         if (resourceIdPlaceHolder != null)
         {
@@ -781,8 +781,7 @@ public class ContainerBaseTemplate extends CustomView implements Observable.IObs
             return;
         }
 
-        EditText textField = (EditText)v;
-        _textFieldCurrent = textField;
+        _textFieldCurrent = (EditText)v;
     }
 
     @Override
