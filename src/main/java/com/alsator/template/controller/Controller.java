@@ -156,12 +156,12 @@ public class Controller extends BaseHandler implements BaseHandler.DataSource {
 
         // Split version and match to version
         String[] parts = version.split("\\.");
-        int Revision = parts.length >= 4 ? Integer.parseInt(parts[3]) : 0;
-        int Build = parts.length >= 3 ? Integer.parseInt(parts[2]) : 0;
-        int Minor = parts.length >= 2 ? Integer.parseInt(parts[1]) : 0;
-        int Major = parts.length >= 1 ? Integer.parseInt(parts[0]) : 0;
+        int revision = parts.length >= 4 ? Integer.parseInt(parts[3]) : 0;
+        int build = parts.length >= 3 ? Integer.parseInt(parts[2]) : 0;
+        int minor = parts.length >= 2 ? Integer.parseInt(parts[1]) : 0;
+        int major = parts.length >= 1 ? Integer.parseInt(parts[0]) : 0;
 
-        return new Version(Major, Minor, Build, Revision);
+        return new Version(major, minor, build, revision);
     }
 
 

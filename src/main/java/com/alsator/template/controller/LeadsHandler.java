@@ -197,9 +197,9 @@ public class LeadsHandler extends BaseHandler {
             if (container instanceof ContainerFormPhoto) {
                 if (((ContainerFormPhoto)container).getFilePathPhoto() != null) {
                     value = ((ContainerFormPhoto) container).getFilePathPhoto().getName();
-                    ContentValues upac = new ContentValues();
-                    upac.put("fileName", value);
-                    _database.saveRow("Resources", upac);
+                    ContentValues valuesResource = new ContentValues();
+                    valuesResource.put("fileName", value);
+                    _database.saveRow("Resources", valuesResource);
                 }
             } else if (container instanceof ContainerFormOptions) {
                 HashMap<String, Object> dictValues = new HashMap<>();
@@ -214,9 +214,9 @@ public class LeadsHandler extends BaseHandler {
                 // selected option, its text replaces the true.
                 for (ContentContainer subContainer : ((ContainerFormOptions)container).getChildren()) {
                     if (subContainer instanceof ContainerFormInput) {
-                        ContainerFormInput inContainer = (ContainerFormInput) subContainer;
-                        if (inContainer.getText() != null) {
-                            dictValues.put(inContainer.getIdentifier(), inContainer.getText());
+                        ContainerFormInput inputContainer = (ContainerFormInput) subContainer;
+                        if (inputContainer.getText() != null) {
+                            dictValues.put(inputContainer.getIdentifier(), inputContainer.getText());
                         }
                     }
                 }
@@ -227,11 +227,11 @@ public class LeadsHandler extends BaseHandler {
             }
 
             if (value != null) {
-                ContentValues upac = new ContentValues();
-                upac.put("identifierLead", identifier);
-                upac.put("identifierQuestion", container.getIdentifier());
-                upac.put("value", value);
-                _database.saveRow("LeadsValues", upac);
+                ContentValues valuesLeadValue = new ContentValues();
+                valuesLeadValue.put("identifierLead", identifier);
+                valuesLeadValue.put("identifierQuestion", container.getIdentifier());
+                valuesLeadValue.put("value", value);
+                _database.saveRow("LeadsValues", valuesLeadValue);
             }
 
             RequestLead request = getRequestForLead(identifier);
@@ -313,9 +313,9 @@ public class LeadsHandler extends BaseHandler {
             // save does nothing here.
             if (command == formContainer.getCommandSave()) {
                 if (!simulate) {
-                    ContainerBase mandatoriyContainer = null;
+                    ContainerBase mandatoryContainer = null;
 
-                    for (int idx = 0; idx < formContainer.getChildren().size() && mandatoriyContainer == null; ++idx) {
+                    for (int idx = 0; idx < formContainer.getChildren().size() && mandatoryContainer == null; ++idx) {
                         if (simulate && sender instanceof Integer && idx == ((Integer) sender) + 1) {
                             // Stop early when simulating
                             return true;
@@ -331,7 +331,7 @@ public class LeadsHandler extends BaseHandler {
                             if (formBase instanceof ContainerFormPhoto) {
                                 ContainerFormPhoto photoContainer = (ContainerFormPhoto) formBase;
                                 if (photoContainer.getFilePathPhoto() == null) {
-                                    mandatoriyContainer = formBase;
+                                    mandatoryContainer = formBase;
                                     break;
                                 }
 
@@ -340,7 +340,7 @@ public class LeadsHandler extends BaseHandler {
 
                                 if (optionsContainer.getOptionsSelected() == null ||
                                         optionsContainer.getOptionsSelected().size() == 0) {
-                                    mandatoriyContainer = formBase;
+                                    mandatoryContainer = formBase;
                                     break;
                                 }
 
@@ -348,20 +348,20 @@ public class LeadsHandler extends BaseHandler {
                                 ContainerFormInput textContainer = (ContainerFormInput) formBase;
 
                                 if (textContainer.getText() == null || textContainer.getText().length() == 0) {
-                                    mandatoriyContainer = formBase;
+                                    mandatoryContainer = formBase;
                                     break;
                                 }
                             }
                         }
                     }
 
-                    if (mandatoriyContainer != null) {
+                    if (mandatoryContainer != null) {
                         new AlertDialog.Builder(_context)
                                 .setIcon(R.mipmap.ic_launcher)
                                 .setTitle(R.string.lead_mandatoryfieldmissing_dialog_title)
                                 .setMessage(String.format(Locale.getDefault(),
                                         Dictionaries.get(R.string.lead_mandatoryfieldmissing_dialog_message),
-                                        mandatoriyContainer.getTitle() != null ? (mandatoriyContainer.getTitle()) : "???"))
+                                        mandatoryContainer.getTitle() != null ? (mandatoryContainer.getTitle()) : "???"))
                                 .setPositiveButton(R.string.lead_mandatoryfieldmissing_button_ok, null)
                                 .show();
 

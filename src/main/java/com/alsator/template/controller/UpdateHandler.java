@@ -201,17 +201,17 @@ public class UpdateHandler
 
                 if ( zipEntry.isDirectory() )
                 {
-                    File fmd = new File(folder, filename);
+                    File directory = new File(folder, filename);
 
-                    fmd.mkdirs();
+                    directory.mkdirs();
                     continue;
                 }
-                File file1 = new File(folder, filename);
-                try ( FileOutputStream fileoutputstream = new FileOutputStream(file1) )
+                File fileEntry = new File(folder, filename);
+                try ( FileOutputStream fileOutputStream = new FileOutputStream(fileEntry) )
                 {
                     int n;
                     while ( (n = zipStream.read(buffer)) != -1 )
-                        fileoutputstream.write(buffer, 0, n);
+                        fileOutputStream.write(buffer, 0, n);
                 }
 
                 zipStream.closeEntry();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class UserHandler
     extends BaseHandler
 {
-    private AlertDialog _alertViewPin;
+    private AlertDialog _alertViewLogin;
 
     public UserHandler(DataSource dataSource, Model model, Database database, Context context)
     {
@@ -103,7 +103,7 @@ public class UserHandler
 
             AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 
-            builder.setMessage(_alertViewPin == null ? R.string.user_set_login : R.string.user_set_login_again);
+            builder.setMessage(_alertViewLogin == null ? R.string.user_set_login : R.string.user_set_login_again);
             builder.setView(linearLayout);
 
             builder.setPositiveButton(R.string.user_login,
@@ -136,27 +136,27 @@ public class UserHandler
                         @Override
                         public void onDismiss(DialogInterface dialog)
                         {
-                            if ( _alertViewPin == dialog && !_model.getUser().isAuthenticating() )
+                            if ( _alertViewLogin == dialog && !_model.getUser().isAuthenticating() )
                                 loadUser();
                         }
                     }
             );
 
-            if ( _alertViewPin != null )
+            if ( _alertViewLogin != null )
             {
-                AlertDialog alertViewPinOld = _alertViewPin;
+                AlertDialog alertViewLoginOld = _alertViewLogin;
 
-                _alertViewPin = null;
+                _alertViewLogin = null;
 
-                alertViewPinOld.dismiss();
+                alertViewLoginOld.dismiss();
             }
 
-            _alertViewPin = builder.show();
+            _alertViewLogin = builder.show();
 
             ArrayList<TextView> views = new ArrayList<TextView>();
-            views.add((TextView)_alertViewPin.findViewById(android.R.id.message));
-            views.add(_alertViewPin.getButton(DialogInterface.BUTTON_POSITIVE));
-            views.add(_alertViewPin.getButton(DialogInterface.BUTTON_NEGATIVE));
+            views.add((TextView)_alertViewLogin.findViewById(android.R.id.message));
+            views.add(_alertViewLogin.getButton(DialogInterface.BUTTON_POSITIVE));
+            views.add(_alertViewLogin.getButton(DialogInterface.BUTTON_NEGATIVE));
 
             for ( TextView view : views )
             {
@@ -168,7 +168,7 @@ public class UserHandler
             }
         }
         else
-            _alertViewPin = null;
+            _alertViewLogin = null;
     }
 
     private void saveUser()
