@@ -40,7 +40,7 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
 
         // While hidden, the update runs at once, and getIsVisible() makes it unanimated.
         if (!getIsVisible()) {
-            timerUpdateTemplatesEllapsed();
+            timerUpdateTemplatesElapsed();
             return;
         }
         _timerUpdateTemplates = new Handler();
@@ -49,12 +49,12 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
             @Override
             public void run() {
                 _timerUpdateTemplates = null;
-                timerUpdateTemplatesEllapsed();
+                timerUpdateTemplatesElapsed();
             }
         }, 10);
     }
 
-    private void timerUpdateTemplatesEllapsed() {
+    private void timerUpdateTemplatesElapsed() {
         updateTemplates(getIsVisible());
     }
 

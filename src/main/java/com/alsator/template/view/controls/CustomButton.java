@@ -97,7 +97,7 @@ public class CustomButton extends CustomView {
 
                 GradientDrawable shape = new GradientDrawable();
                 shape.setCornerRadius(Styles.cornerRadiusDefault);
-                shape.setColor(Styles.colorBlue);
+                shape.setColor(Styles.colorRed);
                 shape.setStroke(Styles.convertDPToPX(1f), Styles.colorGray);
                 setBackgroundDrawable(shape);
 

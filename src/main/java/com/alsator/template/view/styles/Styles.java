@@ -30,7 +30,7 @@ public final class Styles
     public static int      cornerRadiusDefault;
 
     public static final int colorBlack = 0xFF000000;
-    public static final int colorBlue = Color.argb(255, 207, 21, 24);
+    public static final int colorRed = Color.argb(255, 207, 21, 24);
     public static final int colorGray = Color.argb(255, 120, 120, 120);
     public static final int colorTextDefault = colorBlack;
     public static final int colorTextTitle = 0xFFFFFFFF;
@@ -38,7 +38,7 @@ public final class Styles
     private static Context _context;
 
     /**
-     * Intializes the styles.
+     * Initializes the styles.
      * @param context The context that the styles should use.
      */
     public static void initialize(final Context context)

@@ -597,7 +597,7 @@ public class ContainerBaseTemplate extends CustomView implements Observable.IObs
     }
 
     /**
-     * Programatically hides the keyboard.
+     * Programmatically hides the keyboard.
      */
     protected void baseTemplateKeyboardHide()
     {
@@ -631,7 +631,7 @@ public class ContainerBaseTemplate extends CustomView implements Observable.IObs
     }
 
     /**
-     * Programatically shows the keyboard.
+     * Programmatically shows the keyboard.
      * @param editText The edit text to show the keyboard for.
      */
     protected void baseTemplateKeyboardShow(final EditText editText)
